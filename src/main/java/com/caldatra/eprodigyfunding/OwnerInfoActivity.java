@@ -587,7 +587,7 @@ public class OwnerInfoActivity extends BaseActivity implements TextField.OnFocus
             }
         });
 
-        dialog.show(getFragmentManager(), "DatePickerDialog");
+        dialog.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     /**
@@ -659,6 +659,18 @@ public class OwnerInfoActivity extends BaseActivity implements TextField.OnFocus
         Matcher m = p.matcher(textField.getText());
         boolean isMatched = m.matches();
         showZipCodeError(!isMatched);
+    }
+
+    private void validateTextField(TextField textField) {
+        showEmptyFieldError(textField, textField.getText().length() < 1);
+    }
+
+    private void showEmptyFieldError(TextField textField, boolean show) {
+        if (show) {
+            textField.setError(true, getString(R.string.error_empy_field));
+        } else {
+            textField.setError(false);
+        }
     }
 
     /**

@@ -1,14 +1,13 @@
-package com.caldatra.eprodigyfunding.newLogic2019;
+package com.caldatra.eprodigyfunding;
 
 import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.caldatra.eprodigyfunding.R;
-import com.caldatra.eprodigyfunding.ui.widget.NoDefaultSpinner;
-import com.caldatra.eprodigyfunding.ui.widget.TextField;
+import com.caldatra.eprodigyfunding.others.view.NoDefaultSpinner;
+import com.caldatra.eprodigyfunding.others.view.TextField;
 
-public class BusInfoActivity$$ViewBinder<T extends com.caldatra.eprodigyfunding.newLogic2019.BusInfoActivity> implements ButterKnife.ViewBinder<T> {
+public class BusInfoActivity$$ViewBinder<T extends com.caldatra.eprodigyfunding.BusInfoActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails at bind time if the layout lacks the id, so every field below is

@@ -1,6 +1,7 @@
-package com.caldatra.eprodigyfunding.newLogic2019;
+package com.caldatra.eprodigyfunding;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -12,22 +13,21 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
 import com.caldatra.eprodigyfunding.R;
-import com.caldatra.eprodigyfunding.newLogic2019.api.ParseErrorHelper;
-import com.caldatra.eprodigyfunding.newLogic2019.api.RestServiceApiHelper;
-import com.caldatra.eprodigyfunding.newLogic2019.others.CheckInternetClass;
-import com.caldatra.eprodigyfunding.newLogic2019.others.ConstantsClass;
-import com.caldatra.eprodigyfunding.newLogic2019.others.HideKeyboardHelper;
-import com.caldatra.eprodigyfunding.newLogic2019.others.Html2Text;
-import com.caldatra.eprodigyfunding.ui.widget.NoDefaultSpinner;
-import com.caldatra.eprodigyfunding.ui.widget.TextField;
-import com.caldatra.eprodigyfunding.utils.ColorUtil;
+import com.caldatra.eprodigyfunding.api.ParseErrorHelper;
+import com.caldatra.eprodigyfunding.api.RestServiceApiHelper;
+import com.caldatra.eprodigyfunding.others.BaseActivity;
+import com.caldatra.eprodigyfunding.others.CheckInternetClass;
+import com.caldatra.eprodigyfunding.others.HideKeyboardHelper;
+import com.caldatra.eprodigyfunding.others.Html2Text;
+import com.caldatra.eprodigyfunding.others.view.NoDefaultSpinner;
+import com.caldatra.eprodigyfunding.others.view.TextField;
+import com.caldatra.eprodigyfunding.others.view.ColorUtil;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -39,7 +39,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class BusInfoActivity extends AppCompatActivity implements TextField.OnFocusChangeListener {
+public class BusInfoActivity extends BaseActivity implements TextField.OnFocusChangeListener {
     /**
      * Set to true only after a save returns a usable app_id, and cleared every time this screen
      * starts, so it reports whether the latest visit saved data.
@@ -97,7 +97,7 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
         });
 
         //Load existing business info only if it has been filled in before
-        if(ConstantsClass.businessInformation.equals("1") && !ConstantsClass.appId.equals("") && !ConstantsClass.appId.equals("0")) {
+        if(sharedPreferencesHelper.getBusinessInformation().equals("1") && !sharedPreferencesHelper.getAppId().equals("") && !sharedPreferencesHelper.getAppId().equals("0")) {
             if(CheckInternetClass.checkConnection(BusInfoActivity.this)) {
                 getBusinessInfo();
             } else {
@@ -107,7 +107,7 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
 
         // In read-only mode no validation listeners are attached, so focus changes never mark
         // fields. The save button is disabled and greyed out.
-        if(!ConstantsClass.isEditable) {
+        if(!sharedPreferencesHelper.getIsEditable()) {
             mBusinessName.setEnabled(false);
             mZipCode.setEnabled(false);
             mFederalTaxId.setEnabled(false);
@@ -132,11 +132,9 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
     }
 
     private void getBusinessInfo(){
-        JsonObject object = new JsonObject();
-        object.addProperty("token",ConstantsClass.prodToken);
-        object.addProperty("company", ConstantsClass.prodCompany);
-        object.addProperty("uid",ConstantsClass.userId);
-        object.addProperty("app_id",ConstantsClass.appId);
+        JsonObject object = createDefaultApiRequest();
+        object.addProperty("uid",sharedPreferencesHelper.getUserId());
+        object.addProperty("app_id",sharedPreferencesHelper.getAppId());
 
         Call<JsonObject> call = RestServiceApiHelper.getApiClient().getBusinessInfo(object);
         call.enqueue(new Callback<JsonObject>() {
@@ -213,11 +211,9 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        JsonObject mJsonRequest = new JsonObject();
-        mJsonRequest.addProperty("token", ConstantsClass.prodToken);
-        mJsonRequest.addProperty("company", ConstantsClass.prodCompany);
-        mJsonRequest.addProperty("app_id", ConstantsClass.appId);
-        mJsonRequest.addProperty("uid", ConstantsClass.userId);
+        JsonObject mJsonRequest = createDefaultApiRequest();
+        mJsonRequest.addProperty("app_id", sharedPreferencesHelper.getAppId());
+        mJsonRequest.addProperty("uid", sharedPreferencesHelper.getUserId());
         // Free-text fields pass through Html2Text. Zip and tax id go as typed, since validation
         // limits them to digits.
         mJsonRequest.addProperty("business_name", Html2Text.html2text(mBusinessName.getText()));
@@ -237,9 +233,9 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
         }
         Call<JsonObject> call = null;
         // "0" means nothing is stored yet, so the data is created. "1" means it is updated.
-        if (ConstantsClass.businessInformation.equals("0")) {
+        if (sharedPreferencesHelper.getBusinessInformation().equals("0")) {
             call = RestServiceApiHelper.getApiClient().fillBusinessInfo(mJsonRequest);
-        } else if (ConstantsClass.businessInformation.equals("1")){
+        } else if (sharedPreferencesHelper.getBusinessInformation().equals("1")){
             call = RestServiceApiHelper.getApiClient().updateBusinessInfo(mJsonRequest);
         }
 
@@ -266,9 +262,12 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
                                         // flag becomes "1", so the next save updates and the next
                                         // visit loads.
                                         if (appId != null && !appId.equals("") && !appId.equals("0")) {
-                                            ConstantsClass.appId = appId;
+                                            sharedPreferencesHelper.setAppId(appId);
                                             needUpdateUserUIAfterBusInfo = true;
-                                            ConstantsClass.businessInformation = "1";
+                                            sharedPreferencesHelper.setBusinessInformation("1");
+                                            Intent intent = new Intent();
+                                            intent.putExtra("needUpdateUserUIAfterBusInfo", true);
+                                            setResult(RESULT_OK, intent);
                                             Toast.makeText(BusInfoActivity.this, "Data added successfully.", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(BusInfoActivity.this, getResources().getString(R.string.error_try_later), Toast.LENGTH_SHORT).show();
@@ -418,7 +417,7 @@ public class BusInfoActivity extends AppCompatActivity implements TextField.OnFo
     }
 
     private void showError(String error){
-        ParseErrorHelper.showErrorToastOrDialog(this, error);
+        showErrorToastOrDialog(this, error);
     }
 
     private void showAllFieldsRequiredError() {
