@@ -1,17 +1,23 @@
 package com.caldatra.eprodigyfunding;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caldatra.eprodigyfunding.others.SharedPreferencesHelper;
+import com.caldatra.eprodigyfunding.others.view.TextField;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -64,11 +70,15 @@ public abstract class AppTestBase {
         server.enqueue(new MockResponse().setResponseCode(code).setBody(json));
     }
 
-    /** The next request the app sent, within 5 s. */
+    /** The next request the app sent, within 5 s; the main looper runs meanwhile. */
     protected RecordedRequest request() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertNotNull("the app sent no request", request);
-        return request;
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordedRequest request = server.takeRequest(10, TimeUnit.MILLISECONDS);
+            if (request != null) return request;
+        }
+        throw new AssertionError("the app sent no request");
     }
 
     /** Runs the main looper until the condition holds (callbacks arrive from OkHttp's threads). */
@@ -104,8 +114,41 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The last alert shown that is not the loading dialog. */
     protected static AlertDialog alert() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of the last alert. */
+    protected static void answer(int button) {
+        alert().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a text field of the screen, a TextField or a plain edit text. */
+    protected static void type(Activity screen, int id, String text) {
+        View view = screen.findViewById(id);
+        if (view instanceof TextField) {
+            ((TextField) view).getEditText().setText(text);
+        } else {
+            ((EditText) view).setText(text);
+        }
+    }
+
+    protected static String text(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view instanceof TextField ? ((TextField) view).getText()
+                : ((TextView) view).getText().toString();
+    }
+
+    protected static JsonObject body(RecordedRequest request) {
+        return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
     }
 
     protected static String alertMessage() {

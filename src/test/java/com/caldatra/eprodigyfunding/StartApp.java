@@ -1,10 +1,12 @@
 package com.caldatra.eprodigyfunding;
 
-import static com.caldatra.eprodigyfunding.AppTestBase.alert;
+import static com.caldatra.eprodigyfunding.AppTestBase.answer;
 import static com.caldatra.eprodigyfunding.AppTestBase.click;
 import static com.caldatra.eprodigyfunding.AppTestBase.launch;
 import static com.caldatra.eprodigyfunding.AppTestBase.started;
+import static com.caldatra.eprodigyfunding.AppTestBase.text;
 import static com.caldatra.eprodigyfunding.AppTestBase.toast;
+import static com.caldatra.eprodigyfunding.AppTestBase.type;
 import static com.caldatra.eprodigyfunding.AppTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +19,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.caldatra.eprodigyfunding.others.SplashActivity;
 import com.caldatra.eprodigyfunding.others.view.TextField;
-import com.google.android.material.textfield.TextInputEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,27 +83,9 @@ public class StartApp {
         System.out.println(job + ": " + result);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        View view = screen.findViewById(id);
-        if (view instanceof TextField) {
-            ((TextField) view).getEditText().setText(text);
-        } else {
-            ((TextInputEditText) view).setText(text);
-        }
-    }
-
     private static void pickState(Activity screen, String code) {
         String[] codes = screen.getResources().getStringArray(R.array.state_codes);
         ((Spinner) screen.findViewById(R.id.state)).setSelection(Arrays.asList(codes).indexOf(code));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void answer(int button) {
-        alert().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Leaves a step screen by its up arrow and hands its result to the menu. */
@@ -159,7 +141,7 @@ public class StartApp {
         click(menu, R.id.llBtnStartOwnerData);
         opened = shadowOf(menu).peekNextStartedActivity();
         OwnerInfoActivity owner = (OwnerInfoActivity) show(started(menu));
-        say("J11 owner, e-mail", ((TextField) owner.findViewById(R.id.email_address)).getText());
+        say("J11 owner, e-mail", text(owner, R.id.email_address));
         type(owner, R.id.owner_1_full_name, "Wendy Walker");
         type(owner, R.id.home_address, "9 Oak Ave");
         type(owner, R.id.city, "San Jose");
@@ -171,9 +153,8 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(owner.getSupportFragmentManager().findFragmentByTag("DatePickerDialog") != null);
         owner.onDateSet(null, 1985, 2, 14);
-        say("J11 owner, typed", ((TextField) owner.findViewById(R.id.owner_phone)).getText() + " "
-                + ((TextField) owner.findViewById(R.id.social_security)).getText() + " "
-                + ((TextField) owner.findViewById(R.id.date_of_birth)).getText());
+        say("J11 owner, typed", text(owner, R.id.owner_phone) + " " + text(owner, R.id.social_security)
+                + " " + text(owner, R.id.date_of_birth));
         click(owner, R.id.btnSaveOwnerInfo);
         waitUntil(() -> "Data added successfully.".equals(toast()));
         say("J11 owner", toast());
