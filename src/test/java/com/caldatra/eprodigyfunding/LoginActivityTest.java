@@ -2,7 +2,6 @@ package com.caldatra.eprodigyfunding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +10,37 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
-/** J4 log in and J6 the update check; this host's device counts as rooted. */
+/** J4 log in and J6 the update check, on the Play Store stand-in. */
+@Config(shadows = PlayStoreStandIn.class, instrumentedPackages = "com.google.android.play.core.appupdate")
 public class LoginActivityTest extends AppTestBase {
+
+    @Before
+    public void noUpdateInTheStore() {
+        PlayStoreStandIn.newerVersion = null;
+    }
+
+    @Test
+    public void aNewerVersionInTheStoreStartsTheImmediateUpdateFlow() {
+        PlayStoreStandIn.newerVersion = 1000033;
+        launch(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayStoreStandIn.store.isImmediateFlowVisible());
+
+        PlayStoreStandIn.newerVersion = null;
+        launch(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PlayStoreStandIn.store.isImmediateFlowVisible());
+    }
 
     @Test
     public void remembersTheLoginAndOpensTheMenuWithTheUserData() throws Exception {
         prefs.setLogin("ann");
         prefs.setPassword("Abcdef1!");
         LoginActivity screen = launch(LoginActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("no update is offered without a store", started(screen));
         assertEquals("ann", text(screen, R.id.editTextUsernameL));
         assertEquals("Abcdef1!", text(screen, R.id.editTextPasswordL));
 
@@ -73,6 +91,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = RootedDevice.class, instrumentedPackages = "com.scottyab.rootbeer")
     public void aRootedDeviceIsFlaggedAndGetsNoFingerprintLogin() {
         prefs.setUseFingerprint("YES");
         prefs.setIsFirstLaunch("NO");

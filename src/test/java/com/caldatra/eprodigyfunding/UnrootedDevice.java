@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stands in for an unrooted device: on this host RootBeer finds the host's su binary. Needs
+ * Stands in for an unrooted device, whatever this host holds. Needs
  * instrumentedPackages = "com.scottyab.rootbeer" beside it in the Config.
  */
 @Implements(RootBeer.class)
