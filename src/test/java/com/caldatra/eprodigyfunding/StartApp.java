@@ -42,10 +42,12 @@ import java.util.Arrays;
  * registration, the menu, business and owner information, the data check, bank aggregation and its
  * decision, the appeal, logout, login with remembered credentials, the fingerprint offer and
  * fingerprint login, and closing the account; it prints each screen and result.
- * The device is one with biometrics and without root (UnrootedDevice, as in the tests).
+ * The device is one with biometrics and without root (UnrootedDevice, as in the tests); the Play
+ * Store is PlayStoreStandIn, which offers a newer version when the login screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnrootedDevice.class, instrumentedPackages = "com.scottyab.rootbeer")
+@Config(shadows = {UnrootedDevice.class, PlayStoreStandIn.class},
+        instrumentedPackages = {"com.scottyab.rootbeer", "com.google.android.play.core.appupdate"})
 public class StartApp {
 
     @Test
@@ -195,9 +197,14 @@ public class StartApp {
 
         shadowOf(menu).clickMenuItem(R.id.logout);
         answer(DialogInterface.BUTTON_POSITIVE);
+        PlayStoreStandIn.newerVersion = 1000033; // the app reports 1000032
         LoginActivity login = (LoginActivity) show(started(menu));
         say("J8 logout", "login screen");
-        say("J6 update check", "no store here, no update offered");
+        shadowOf(Looper.getMainLooper()).idle();
+        say("J6 update check", "store offers " + PlayStoreStandIn.newerVersion + ", immediate update flow shown: "
+                + PlayStoreStandIn.store.isImmediateFlowVisible());
+        PlayStoreStandIn.store.userRejectsUpdate();
+        say("J6 update declined", "update flow shown: " + PlayStoreStandIn.store.isImmediateFlowVisible());
         type(login, R.id.editTextUsernameL, user);
         type(login, R.id.editTextPasswordL, "Walker1!");
         click(login, R.id.btnLogin);
