@@ -367,12 +367,6 @@ public class BusInfoActivity extends BaseActivity implements TextField.OnFocusCh
 
     }
 
-    private void validateTextField(TextField field) {
-        // Only an empty field is an error. A field of spaces passes.
-        boolean isError = field.getText().length() < 1;
-        showEmptyError(field, isError);
-    }
-
     private void validateZipCodeField(TextField field) {
         // matches() requires the whole text to fit: exactly five digits. "12345" passes, while
         // "1234" and "12a45" are errors.
@@ -407,14 +401,6 @@ public class BusInfoActivity extends BaseActivity implements TextField.OnFocusCh
         }
     }
 
-
-    private void showEmptyError(TextField field, boolean isError) {
-        if (isError) {
-            field.setError(true, getString(R.string.error_empy_field));
-        } else {
-            field.setError(false);
-        }
-    }
 
     private void showError(String error){
         showErrorToastOrDialog(this, error);

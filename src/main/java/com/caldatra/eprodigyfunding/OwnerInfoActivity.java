@@ -661,18 +661,6 @@ public class OwnerInfoActivity extends BaseActivity implements TextField.OnFocus
         showZipCodeError(!isMatched);
     }
 
-    private void validateTextField(TextField textField) {
-        showEmptyFieldError(textField, textField.getText().length() < 1);
-    }
-
-    private void showEmptyFieldError(TextField textField, boolean show) {
-        if (show) {
-            textField.setError(true, getString(R.string.error_empy_field));
-        } else {
-            textField.setError(false);
-        }
-    }
-
     /**
      * Text that does not match is cleared and reported like an empty field. "01/05/1990" passes;
      * "1/5/1990" is erased.

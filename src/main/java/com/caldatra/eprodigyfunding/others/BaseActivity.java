@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.caldatra.eprodigyfunding.R;
+import com.caldatra.eprodigyfunding.others.view.TextField;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -21,7 +22,8 @@ import java.util.Map;
 
 /**
  * Base of every screen: the stored session state, the toolbar, the loading dialog, toasts and
- * error dialogs, and the API settings with the fields every request starts from.
+ * error dialogs, the empty-field check of the information screens, and the API settings with
+ * the fields every request starts from.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -83,6 +85,20 @@ public class BaseActivity extends AppCompatActivity {
     protected void hideLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+    }
+
+    protected void validateTextField(TextField field) {
+        // Only an empty field is an error. A field of spaces passes.
+        boolean isError = field.getText().length() < 1;
+        showEmptyFieldError(field, isError);
+    }
+
+    protected void showEmptyFieldError(TextField field, boolean isError) {
+        if (isError) {
+            field.setError(true, getString(R.string.error_empy_field));
+        } else {
+            field.setError(false);
         }
     }
 
