@@ -91,7 +91,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     BiometricManager biometricManager = BiometricManager.from(this);
-                    boolean canAuthenticate = biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
+                    boolean canAuthenticate = biometricManager.canAuthenticate(
+                            BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
                     if (canAuthenticate) sharedPreferencesHelper.setIsFingerGood(true);
 
                     String mUseFingerprint = sharedPreferencesHelper.getUseFingerprint();
@@ -312,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Set<String> setWithFPrIdNew = Objects.requireNonNull(
                     LoginActivity.getFingerprintInfo(LoginActivity.this));
-            return setWithFPrIdOld.size() == setWithFPrIdNew.size();
+            return setWithFPrIdOld.equals(setWithFPrIdNew);
         }
         Set<String> setWithFPrId = LoginActivity.getFingerprintInfo(LoginActivity.this);
         return setWithFPrIdOld.equals(setWithFPrId);
@@ -330,10 +331,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 List retList = new ArrayList<>();
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                    Method fingerprintGetId = Class.forName("android.hardware.fingerprint.Fingerprint")
+                            .getMethod("getBiometricId");
                     for (int i = 0; i < enrolledFprList.size(); i++) {
                         Object fObj = enrolledFprList.get(i); // android.hardware.fingerprint.Fingerprint
                         if (fObj != null)
-                            retList.add(String.valueOf(fObj));
+                            retList.add(String.valueOf(fingerprintGetId.invoke(fObj)));
                     }
                     return new HashSet<>(retList);
                 } else {
@@ -341,11 +344,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Class<?> clazz = Class.forName("android.hardware.fingerprint.Fingerprint");
                     fingerprintGetId = clazz.getDeclaredMethod("getFingerId");
 
-                    // fingerprint ids are added as returned by getFingerId
+                    // fingerprint ids are added as text, as the stored set holds strings
                     for (int i = 0; i < enrolledFprList.size(); i++) {
                         Object fObj = enrolledFprList.get(i);
                         if (fObj != null)
-                            retList.add(fingerprintGetId.invoke(fObj));
+                            retList.add(String.valueOf(fingerprintGetId.invoke(fObj)));
                     }
                     return new HashSet<>(retList);
                 }

@@ -17,6 +17,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -88,16 +90,20 @@ public class FingerprintLoginTest extends AppTestBase {
     @Test
     public void changedFingerprintsTurnFingerprintLoginOff() {
         enrolFingerprints(1);
-        Set<String> stored = new HashSet<>(enrolledNow());
-        stored.add("a finger removed since");
-        fingerprintLoginOn(stored);
-        LoginActivity screen = launch(LoginActivity.class);
-        assertEquals(View.GONE, screen.findViewById(R.id.llFinger).getVisibility());
-        assertEquals("Fingerprint settings have been changed. Configure the function "
-                + "in the application menu again.", alertMessage());
-        assertEquals("NO", prefs.getUseFingerprint());
-        assertNull(prefs.getFingerprintsList());
-        assertEquals("ann", prefs.getLastLogin());
+        Set<String> removed = new HashSet<>(enrolledNow());
+        removed.add("a finger removed since");
+        // one finger removed and another enrolled in its place: the count stays the same
+        Set<String> replaced = Collections.singleton("a finger removed since");
+        for (Set<String> stored : Arrays.asList(removed, replaced)) {
+            fingerprintLoginOn(stored);
+            LoginActivity screen = launch(LoginActivity.class);
+            assertEquals(View.GONE, screen.findViewById(R.id.llFinger).getVisibility());
+            assertEquals("Fingerprint settings have been changed. Configure the function "
+                    + "in the application menu again.", alertMessage());
+            assertEquals("NO", prefs.getUseFingerprint());
+            assertNull(prefs.getFingerprintsList());
+            assertEquals("ann", prefs.getLastLogin());
+        }
     }
 
     @Test

@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             RootBeer rootBeer = new RootBeer(this);
             if (!rootBeer.isRooted()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
+                    if (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
                         ConstantsClass.isFingerGood = true;
                     }
                     String getFinger = sharedPreferences.getString(ConstantsClass.KEY_USE_FINGERPRINT, "");
@@ -349,9 +349,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private boolean isFingersStillSame(Set<String> lastList) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            // only the number of enrolled fingerprints is compared here
             Set<String> all = Objects.requireNonNull(getFingerprintInfo(this));
-            return lastList.size() == all.size();
+            return lastList.equals(all);
         }
         return lastList.equals(getFingerprintInfo(this));
     }
@@ -365,10 +364,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (fingerObj != null) {
                 List fingerList = new ArrayList<>();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                    @SuppressLint("PrivateApi") Method getBiometricId = Class.forName("android.hardware.fingerprint.Fingerprint").getMethod("getBiometricId");
                     for (int i = 0; i < ((List<?>) fingerObj).size(); i++) {
                         Object fingerPr = ((List<?>) fingerObj).get(i);
                         if (fingerPr != null) {
-                            fingerList.add(String.valueOf(fingerPr));
+                            fingerList.add(String.valueOf(getBiometricId.invoke(fingerPr)));
                         }
                     }
                     fingerSet = new HashSet<>(fingerList);
@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     for (int i = 0; i < ((List<?>) fingerObj).size(); i++) {
                         Object fingerId = ((List<?>) fingerObj).get(i);
                         if (fingerId != null) {
-                            fingerList.add(getFingerId.invoke(fingerId));
+                            fingerList.add(String.valueOf(getFingerId.invoke(fingerId)));
                         }
                     }
                     fingerSet = new HashSet<>(fingerList);
