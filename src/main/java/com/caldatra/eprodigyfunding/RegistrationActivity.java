@@ -121,6 +121,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                             status = "";
                             e.printStackTrace();
                         }
+                        hideLoading();
                         switch (status) {
                             case "SUCCESS":
                                 try {
@@ -153,7 +154,6 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                                 showToastShort(RegistrationActivity.this, "Registration " + getResources().getString(R.string.error_try_later));
                                 break;
                         }
-                        hideLoading();
                     } else {
                         hideLoading();
                         showToastShort(RegistrationActivity.this, "Registration " + getResources().getString(R.string.error_try_later));

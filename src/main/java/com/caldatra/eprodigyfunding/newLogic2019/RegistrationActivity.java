@@ -171,6 +171,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             e.printStackTrace();
                         }
 
+                        progressDialog.dismiss();
+
                         switch (status) {
                             case "SUCCESS":
 
@@ -214,8 +216,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                 break;
 
                         }
-
-                        progressDialog.dismiss();
 
                     }else {
                         progressDialog.dismiss();
