@@ -100,6 +100,9 @@ public class PullingClass {
                                             callback.onReturnPullingStatus("ERROR","");
                                         }
                                     }
+                                    else{
+                                        callback.onReturnPullingStatus("ERROR","");
+                                    }
                                 }catch (Exception e){
                                     e.printStackTrace();
                                     callback.onReturnPullingStatus("ERROR","");
