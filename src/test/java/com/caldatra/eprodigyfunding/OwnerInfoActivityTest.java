@@ -3,11 +3,14 @@ package com.caldatra.eprodigyfunding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -127,6 +130,29 @@ public class OwnerInfoActivityTest extends AppTestBase {
         screen.onDateSet(null, 1990, 11, 24);
         assertEquals("12/24/1990", birth.getText());
         assertFalse(birth.hasError());
+    }
+
+    @Test
+    public void aFieldMadeInCodeTakesTheLayoutDefaultsAndItsSettersReachTheEditText() {
+        OwnerInfoActivity screen = open("0");
+        TextField field = new TextField(screen);
+        EditText edit = field.getEditText();
+        assertTrue(edit.isEnabled() && edit.isFocusable());
+        assertEquals(screen.getColor(R.color.colorAccent), edit.getCurrentTextColor());
+        field.setTextColor(Color.BLUE);
+        assertEquals(Color.BLUE, edit.getCurrentTextColor());
+        field.setTextSize(20);
+        assertEquals(20 * screen.getResources().getDisplayMetrics().scaledDensity, edit.getTextSize(), 0.01);
+        field.setMaxLength(5);
+        edit.setText("737010");
+        assertEquals("73701", edit.getText().toString());
+        field.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        field.setMaxLines(3);
+        assertEquals(EditorInfo.IME_ACTION_DONE, edit.getImeOptions());
+        assertEquals(3, edit.getMaxLines());
+        field.setShowAsPwd(true);
+        field.setShowAsPwd(false);
+        assertNull(edit.getTransformationMethod());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -50,11 +51,8 @@ public class TextField extends LinearLayout {
     private boolean mHasError;
 
     public TextField(Context context) {
-        super(context);
-
-        // Attributes stay at Java defaults here (null, 0, false), and init applies them as they
-        // are.
-        init();
+        // With no attributes every value takes the same default as in the layout constructor.
+        this(context, null);
     }
 
     public TextField(Context context, AttributeSet attrs) {
@@ -123,6 +121,7 @@ public class TextField extends LinearLayout {
         mEditText.setSingleLine(mSingleLine);
         // Must follow setSingleLine, which can reset max lines.
         mEditText.setMaxLines(mMaxLines);
+        mEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(mMaxLength)});
         mEditText.setText(mText);
         mEditText.setTextSize(mTextSize);
         ViewCompat.setBackgroundTintList(mEditText, ColorStateList.valueOf(mTextColor));
@@ -201,6 +200,8 @@ public class TextField extends LinearLayout {
     public void setImeOptions(int imeOptions) {
         mImeOptions = imeOptions;
 
+        mEditText.setImeOptions(mImeOptions);
+
         updateView();
     }
 
@@ -210,6 +211,12 @@ public class TextField extends LinearLayout {
 
     public void setSingleLine(boolean singleLine) {
         mSingleLine = singleLine;
+
+        // Same order as in init: single line resets max lines and the password mask.
+        mEditText.setSingleLine(mSingleLine);
+        mEditText.setMaxLines(mMaxLines);
+        if (mShowAsPwd)
+            mEditText.setTransformationMethod(new PasswordTransformationMethod());
 
         updateView();
     }
@@ -221,6 +228,8 @@ public class TextField extends LinearLayout {
     public void setMaxLines(int maxLines) {
         mMaxLines = maxLines;
 
+        mEditText.setMaxLines(mMaxLines);
+
         updateView();
     }
 
@@ -230,6 +239,8 @@ public class TextField extends LinearLayout {
 
     public void setMaxLength(int maxLength) {
         mMaxLength = maxLength;
+
+        mEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(mMaxLength)});
 
         updateView();
     }
@@ -256,6 +267,8 @@ public class TextField extends LinearLayout {
     public void setTextSize(int textSize) {
         mTextSize = textSize;
 
+        mEditText.setTextSize(mTextSize);
+
         updateView();
     }
 
@@ -266,6 +279,9 @@ public class TextField extends LinearLayout {
     public void setTextColor(int textColor) {
         mTextColor = textColor;
 
+        ViewCompat.setBackgroundTintList(mEditText, ColorStateList.valueOf(mTextColor));
+        mEditText.setTextColor(mTextColor);
+
         updateView();
     }
 
@@ -274,6 +290,8 @@ public class TextField extends LinearLayout {
 
         if (mShowAsPwd)
             mEditText.setTransformationMethod(new PasswordTransformationMethod());
+        else
+            mEditText.setTransformationMethod(null);
 
         updateView();
     }
