@@ -115,6 +115,7 @@ public class ConfirmAccountPresenter extends BasePresenter<ConfirmAccountView> {
 
     private Action1<AskForMoneyResponse> askMoneyResponseAction1(){
         return askMoneyResponse -> {
+            if(mActivity.get() == null) return;
             // Clears the back stack so the result screen cannot be backed out of into the form.
             mActivity.get().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Only "DECLINE" leads to the decline screen; every other status counts as approved.
