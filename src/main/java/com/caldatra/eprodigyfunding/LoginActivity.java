@@ -125,10 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                                                     super.onAuthenticationError(errorCode, errString);
 
-                                                    if (errorCode == 9)
+                                                    if (errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT)
                                                         showToastShort(LoginActivity.this,
                                                                 "Fingerprint Error: Too many attempts, try again later.");
-                                                    else if (errorCode == 7)
+                                                    else if (errorCode == BiometricPrompt.ERROR_LOCKOUT)
                                                         showToastShort(LoginActivity.this,
                                                                 "Fingerprint Error: Too many attempts, try again later.");
                                                 }

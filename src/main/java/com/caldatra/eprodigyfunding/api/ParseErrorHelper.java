@@ -96,7 +96,7 @@ public class ParseErrorHelper {
                 if (jObjError.has("link")) {
                     String errorMessage = jObjError.get("messages").toString();
                     String errorLink = jObjError.get("link").toString();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setMessage(errorMessage).setCancelable(true)
                             .setPositiveButton("Update",
                                     (dialog, which) -> {
