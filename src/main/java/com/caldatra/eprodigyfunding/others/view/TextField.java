@@ -62,30 +62,29 @@ public class TextField extends LinearLayout {
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.TextField, 0, 0);
 
         try {
-            // Indices are positions in R.styleable.TextField and must match its generated order.
-            mText = (String)a.getText(10);
+            mText = (String)a.getText(R.styleable.TextField_text);
             if (null == mText)
                 mText = "";
 
-            mHint = a.getString(4);
-            mInputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
-            mDigits = a.getString(0);
-            mImeOptions = a.getInt(5, 0);
-            mSingleLine = a.getBoolean(9, false);
-            mMaxLines = a.getInt(7, Integer.MAX_VALUE);
-            mMaxLength = a.getInt(6, Integer.MAX_VALUE);
+            mHint = a.getString(R.styleable.TextField_hint);
+            mInputType = a.getInt(R.styleable.TextField_android_inputType, InputType.TYPE_CLASS_TEXT);
+            mDigits = a.getString(R.styleable.TextField_android_digits);
+            mImeOptions = a.getInt(R.styleable.TextField_imeOptions, 0);
+            mSingleLine = a.getBoolean(R.styleable.TextField_singleLine, false);
+            mMaxLines = a.getInt(R.styleable.TextField_maxLines, Integer.MAX_VALUE);
+            mMaxLength = a.getInt(R.styleable.TextField_maxLength, Integer.MAX_VALUE);
 
             DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 
             // Pixels divided by scaledDensity give sp, the unit setTextSize(int) uses; at 2.0, the
             // 28px default gives 14, and 21px truncates to 10.
-            mTextSize = (int)(a.getDimension(12, (int) (14 * displayMetrics.scaledDensity))
+            mTextSize = (int)(a.getDimension(R.styleable.TextField_textSize, (int) (14 * displayMetrics.scaledDensity))
                     / displayMetrics.scaledDensity);
 
-            mTextColor = a.getInt(11, ContextCompat.getColor(context, R.color.colorAccent));
-            mEnable = a.getBoolean(2, true);
-            mFocusable = a.getBoolean(3, true);
-            mShowAsPwd = a.getBoolean(8, false);
+            mTextColor = a.getInt(R.styleable.TextField_textColor, ContextCompat.getColor(context, R.color.colorAccent));
+            mEnable = a.getBoolean(R.styleable.TextField_enabled, true);
+            mFocusable = a.getBoolean(R.styleable.TextField_focusable, true);
+            mShowAsPwd = a.getBoolean(R.styleable.TextField_showAsPwd, false);
         } catch (Exception e) {
             // A failed read leaves later fields at their defaults; recycle still runs.
             e.printStackTrace();
