@@ -496,7 +496,7 @@ public class FinicitySDKActivity extends BaseActivity {
                 .setPositiveButton("Retry", (dialog, which) -> getAggregationResults())
                 .setNegativeButton("Cancel",(dialog, which) -> dialog.cancel());
 
-        AlertDialog alert11 = alertDialogBuilder.create();
-        alert11.show();
+        AlertDialog alert = alertDialogBuilder.create();
+        alert.show();
     }
 }

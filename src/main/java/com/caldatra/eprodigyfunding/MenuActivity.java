@@ -329,8 +329,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.llBtnStartOwnerData: {
-                Intent intentBusInfo = new Intent(MenuActivity.this, OwnerInfoActivity.class);
-                startActivityForResult(intentBusInfo, 222);
+                Intent intentOwnerInfo = new Intent(MenuActivity.this, OwnerInfoActivity.class);
+                startActivityForResult(intentOwnerInfo, 222);
                 break;
             }
             case R.id.llBtnCheckPulling: {
@@ -587,8 +587,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         //app related params
         jsonObjectRequest.addProperty("app_id", sharedPreferencesHelper.getAppId());
 
-        final Call<JsonObject> newsCall = RestServiceApiHelper.getApiClient().getCompletedSteps(jsonObjectRequest);
-        newsCall.enqueue(new Callback<JsonObject>() {
+        final Call<JsonObject> completedStepsCall = RestServiceApiHelper.getApiClient().getCompletedSteps(jsonObjectRequest);
+        completedStepsCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 if (response.isSuccessful()) {
