@@ -62,7 +62,7 @@ public class BusInfoActivity extends BaseActivity implements TextField.OnFocusCh
         setContentView(R.layout.activity_bus_info);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarBusInfo);
+        Toolbar toolbar = findViewById(R.id.toolbarBusInfo);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -73,7 +73,7 @@ public class BusInfoActivity extends BaseActivity implements TextField.OnFocusCh
 
         setTitle("");
 
-        final Button btnSave = (Button) findViewById(R.id.btnSaveBusInfo);
+        final Button btnSave = findViewById(R.id.btnSaveBusInfo);
         btnSave.setOnClickListener(view -> {
             validateAllFields();
 

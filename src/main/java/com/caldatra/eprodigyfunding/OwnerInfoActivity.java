@@ -193,18 +193,18 @@ public class OwnerInfoActivity extends BaseActivity implements TextField.OnFocus
         Toolbar toolbar = findViewById(R.id.toolbarOwnerInfo);
         initToolbar(toolbar, view -> finish(), false);
 
-        mOwner1FullName = (TextField) findViewById(R.id.owner_1_full_name);
-        mEmail = (TextField) findViewById(R.id.email_address);
-        mHomeAddress = (TextField) findViewById(R.id.home_address);
-        mZipCode = (TextField) findViewById(R.id.zip_code);
-        mOwnerPhone = (TextField) findViewById(R.id.owner_phone);
-        mCity = (TextField) findViewById(R.id.city);
-        mSocialSecurity = (TextField) findViewById(R.id.social_security);
-        mDateOfBirth = (TextField) findViewById(R.id.date_of_birth);
-        mState = (Spinner) findViewById(R.id.state);
+        mOwner1FullName = findViewById(R.id.owner_1_full_name);
+        mEmail = findViewById(R.id.email_address);
+        mHomeAddress = findViewById(R.id.home_address);
+        mZipCode = findViewById(R.id.zip_code);
+        mOwnerPhone = findViewById(R.id.owner_phone);
+        mCity = findViewById(R.id.city);
+        mSocialSecurity = findViewById(R.id.social_security);
+        mDateOfBirth = findViewById(R.id.date_of_birth);
+        mState = findViewById(R.id.state);
         mStateUnderLine = findViewById(R.id.state_underline);
 
-        final Button btnSaveOwnerInfo = (Button) findViewById(R.id.btnSaveOwnerInfo);
+        final Button btnSaveOwnerInfo = findViewById(R.id.btnSaveOwnerInfo);
         btnSaveOwnerInfo.setOnClickListener(view -> {
             // Runs first so hasError() reflects the current text, including fields the user never
             // focused. The e-mail field is filled from preferences and is not checked.
