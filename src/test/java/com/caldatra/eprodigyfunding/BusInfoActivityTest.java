@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J10 business information. */
+/** Business information. */
 public class BusInfoActivityTest extends AppTestBase {
 
     private static final String SAVED = "{\"status\":\"OK\",\"business_info\":{\"business_name\":\"Ann Co\","

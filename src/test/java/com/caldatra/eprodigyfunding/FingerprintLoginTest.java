@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J5 fingerprint login, on an unrooted device with biometrics. */
+/** Fingerprint login, on an unrooted device with biometrics. */
 @Config(shadows = UnrootedDevice.class, instrumentedPackages = "com.scottyab.rootbeer")
 public class FingerprintLoginTest extends AppTestBase {
 

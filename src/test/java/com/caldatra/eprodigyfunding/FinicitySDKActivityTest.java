@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J13 bank aggregation and J14 appeal; the Connect stand-in opens the link on the MockWebServer. */
+/** Bank aggregation and appeal; the Connect stand-in opens the link on the MockWebServer. */
 public class FinicitySDKActivityTest extends AppTestBase {
 
     /** Starts Connect with a link whose page answers this event; then come these answers. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1 launch and J2 start tips. */
+/** Launch and start tips. */
 public class LaunchTest extends AppTestBase {
 
     private Activity splashAfter(Duration wait) {

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J4 log in and J6 the update check, on the Play Store stand-in. */
+/** Log in and the update check, on the Play Store stand-in. */
 @Config(shadows = PlayStoreStandIn.class, instrumentedPackages = "com.google.android.play.core.appupdate")
 public class LoginActivityTest extends AppTestBase {
 

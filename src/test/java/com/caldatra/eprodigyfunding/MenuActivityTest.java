@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** J7 menu, J8 logout, J9 close account, J12 data check. */
+/** Menu, logout, close account, data check. */
 public class MenuActivityTest extends AppTestBase {
 
     private static final String DONE = "{\"business_information\":\"1\",\"owner_information\":\"1\",";

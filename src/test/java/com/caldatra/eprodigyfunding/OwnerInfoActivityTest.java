@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J11 owner information. */
+/** Owner information. */
 public class OwnerInfoActivityTest extends AppTestBase {
 
     private OwnerInfoActivity open(String ownerInformation) {

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J3 register. */
+/** Register. */
 public class RegistrationActivityTest extends AppTestBase {
 
     private RegistrationActivity fill(String username, String email, String password, String confirm) {

@@ -103,22 +103,22 @@ public class StartApp {
 
     private static void walk(StartTipsActivity tips) throws Exception {
         String user = "walker" + System.currentTimeMillis();
-        say("J1 launch", "start tips shown");
+        say("launch", "start tips shown");
 
         click(tips, R.id.btnStartRegistration);
         Activity registration = next(tips);
-        say("J2 start tips", "registration opened");
+        say("start tips", "registration opened");
         type(registration, R.id.editTextUsername, user);
         type(registration, R.id.editTextEmail, "walker-at-example");
         type(registration, R.id.editTextPassword, "Walker1!");
         type(registration, R.id.editTextConPassword, "Walker1!");
         click(registration, R.id.btnRegistration);
-        say("J3 register, wrong e-mail", toast());
+        say("register, wrong e-mail", toast());
         type(registration, R.id.editTextEmail, user + "@example.com");
         click(registration, R.id.btnRegistration);
         waitUntil(() -> shadowOf(registration).peekNextStartedActivity() != null);
         MenuActivity menu = (MenuActivity) show(started(registration));
-        say("J3 register", "menu, business step open: " + menu.findViewById(R.id.llBtnStartBusinessData).isEnabled());
+        say("register", "menu, business step open: " + menu.findViewById(R.id.llBtnStartBusinessData).isEnabled());
 
         click(menu, R.id.llBtnStartBusinessData);
         Intent opened = shadowOf(menu).peekNextStartedActivity();
@@ -131,19 +131,19 @@ public class StartApp {
         type(business, R.id.zip_code, "7330");
         type(business, R.id.federal_tax_id, "123456789");
         click(business, R.id.btnSaveBusInfo);
-        say("J10 business, 4-digit zip", toast() + " / zip error: " + business.mZipCode.hasError());
+        say("business, 4-digit zip", toast() + " / zip error: " + business.mZipCode.hasError());
         type(business, R.id.zip_code, "73301");
         click(business, R.id.btnSaveBusInfo);
         waitUntil(() -> "Data added successfully.".equals(toast()));
-        say("J10 business", toast());
+        say("business", toast());
         back(menu, business, R.id.toolbarBusInfo, opened);
         waitUntil(() -> menu.findViewById(R.id.llBtnStartOwnerData).isEnabled());
-        say("J7 menu after business", "owner step open: " + text(menu, R.id.tvUserMessage));
+        say("menu after business", "owner step open: " + text(menu, R.id.tvUserMessage));
 
         click(menu, R.id.llBtnStartOwnerData);
         opened = shadowOf(menu).peekNextStartedActivity();
         OwnerInfoActivity owner = (OwnerInfoActivity) show(started(menu));
-        say("J11 owner, e-mail", text(owner, R.id.email_address));
+        say("owner, e-mail", text(owner, R.id.email_address));
         type(owner, R.id.owner_1_full_name, "Wendy Walker");
         type(owner, R.id.home_address, "9 Oak Ave");
         type(owner, R.id.city, "San Jose");
@@ -155,19 +155,19 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(owner.getSupportFragmentManager().findFragmentByTag("DatePickerDialog") != null);
         owner.onDateSet(null, 1985, 2, 14);
-        say("J11 owner, typed", text(owner, R.id.owner_phone) + " " + text(owner, R.id.social_security)
+        say("owner, typed", text(owner, R.id.owner_phone) + " " + text(owner, R.id.social_security)
                 + " " + text(owner, R.id.date_of_birth));
         click(owner, R.id.btnSaveOwnerInfo);
         waitUntil(() -> "Data added successfully.".equals(toast()));
-        say("J11 owner", toast());
+        say("owner", toast());
         back(menu, owner, R.id.toolbarOwnerInfo, opened);
         waitUntil(() -> menu.findViewById(R.id.llBtnCheckPulling).getVisibility() == View.VISIBLE);
-        say("J7 menu after owner", text(menu, R.id.tvUserMessage));
+        say("menu after owner", text(menu, R.id.tvUserMessage));
 
         click(menu, R.id.llBtnCheckPulling);
         waitUntil(() -> menu.findViewById(R.id.llBtnStartBankAggregation).isEnabled()
                 && text(menu, R.id.tvUserMessage).startsWith("Link"));
-        say("J12 data check", "bank aggregation open: " + text(menu, R.id.tvUserMessage));
+        say("data check", "bank aggregation open: " + text(menu, R.id.tvUserMessage));
 
         click(menu, R.id.llBtnStartBankAggregation);
         waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
@@ -175,17 +175,17 @@ public class StartApp {
         FinicitySDKActivity bank = (FinicitySDKActivity) show(started(menu));
         click(bank, R.id.btnFinReviewStart);
         waitUntil(() -> text(bank, R.id.tvFinReviewStatus).startsWith("Status:"));
-        say("J13 bank aggregation", text(bank, R.id.tvFinReviewStatus) + " - " + text(bank, R.id.tvFinReviewMessage));
+        say("bank aggregation", text(bank, R.id.tvFinReviewStatus) + " - " + text(bank, R.id.tvFinReviewMessage));
 
         type(bank, R.id.edtxFinReviewAppeal, "The business moved to Texas last year.");
         click(bank, R.id.btnFinReviewAppeal);
         waitUntil(() -> bank.getString(R.string.appeal_sent).equals(toast()));
-        say("J14 appeal", toast());
+        say("appeal", toast());
         click(bank, R.id.btnFinReviewFinish);
         shadowOf(menu).receiveResult(opened, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> menu.findViewById(R.id.userStatusView).getVisibility() == View.VISIBLE);
-        say("J7 menu after decision", text(menu, R.id.tvUserStatus) + " - " + text(menu, R.id.tvUserMessage));
+        say("menu after decision", text(menu, R.id.tvUserStatus) + " - " + text(menu, R.id.tvUserMessage));
 
         SwipeRefreshLayout swipe = menu.findViewById(R.id.swipeRefreshLayoutMenu);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -193,44 +193,44 @@ public class StartApp {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> !swipe.isRefreshing());
-        say("J7 swipe refresh", text(menu, R.id.tvUserStatus));
+        say("swipe refresh", text(menu, R.id.tvUserStatus));
 
         shadowOf(menu).clickMenuItem(R.id.logout);
         answer(DialogInterface.BUTTON_POSITIVE);
         PlayStoreStandIn.newerVersion = 1000033; // the app reports 1000032
         LoginActivity login = (LoginActivity) show(started(menu));
-        say("J8 logout", "login screen");
+        say("logout", "login screen");
         shadowOf(Looper.getMainLooper()).idle();
-        say("J6 update check", "store offers " + PlayStoreStandIn.newerVersion + ", immediate update flow shown: "
+        say("update check", "store offers " + PlayStoreStandIn.newerVersion + ", immediate update flow shown: "
                 + PlayStoreStandIn.store.isImmediateFlowVisible());
         PlayStoreStandIn.store.userRejectsUpdate();
-        say("J6 update declined", "update flow shown: " + PlayStoreStandIn.store.isImmediateFlowVisible());
+        say("update declined", "update flow shown: " + PlayStoreStandIn.store.isImmediateFlowVisible());
         type(login, R.id.editTextUsernameL, user);
         type(login, R.id.editTextPasswordL, "Walker1!");
         click(login, R.id.btnLogin);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         MenuActivity menu2 = (MenuActivity) show(started(login));
-        say("J4 login", text(menu2, R.id.tvUserStatus));
+        say("login", text(menu2, R.id.tvUserStatus));
         answer(DialogInterface.BUTTON_POSITIVE);
-        say("J5 fingerprint offer", "accepted");
+        say("fingerprint offer", "accepted");
 
         menu2.onBackPressed();
         answer(DialogInterface.BUTTON_POSITIVE);
         LoginActivity login2 = (LoginActivity) show(started(menu2));
-        say("J4 remembered login", text(login2, R.id.editTextUsernameL));
+        say("remembered login", text(login2, R.id.editTextUsernameL));
         assertEquals(View.VISIBLE, login2.findViewById(R.id.llFinger).getVisibility());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         waitUntil(() -> shadowOf(login2).peekNextStartedActivity() != null);
         MenuActivity menu3 = (MenuActivity) show(started(login2));
-        say("J5 fingerprint login", text(menu3, R.id.tvUserMessage));
+        say("fingerprint login", text(menu3, R.id.tvUserMessage));
 
         click(menu3, R.id.btnCloseAccount);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> shadowOf(menu3).peekNextStartedActivity() != null);
         show(started(menu3));
-        say("J9 close account", "back on login");
+        say("close account", "back on login");
 
         next(launch(SplashActivity.class));
-        say("J1 launch again", "start tips turned off, login shown");
+        say("launch again", "start tips turned off, login shown");
     }
 }
